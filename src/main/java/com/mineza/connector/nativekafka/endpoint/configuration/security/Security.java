@@ -16,9 +16,9 @@ import lombok.NoArgsConstructor;
 public class Security {
 
     /**
-     * Only the no-args constructor applies this PLAINTEXT default; a builder-built Security leaves
-     * protocol null unless it is set.
+     * Defaults to PLAINTEXT, for the builder and the no-args constructor alike.
      */
+    @Builder.Default
     private SecurityProtocol protocol = SecurityProtocol.PLAINTEXT;
 
     private Sasl sasl;

@@ -23,7 +23,9 @@ public enum SaslMechanismType {
 
     SCRAM_SHA_256("SCRAM-SHA-256"),
 
-    SCRAM_SHA_512("SCRAM-SHA-512");
+    SCRAM_SHA_512("SCRAM-SHA-512"),
+
+    DELEGATE_TO_BROKER("DELEGATE_TO_BROKER");
 
     /**
      * JSON reads and writes this string instead of the constant name, so SCRAM types appear
