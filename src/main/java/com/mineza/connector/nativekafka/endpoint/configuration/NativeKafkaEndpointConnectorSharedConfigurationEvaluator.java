@@ -726,12 +726,14 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                             if (type != this.configuration.getSecurity().getSasl().getMechanism().getType()) {
                                 // Replace the object with a new one that has the right type
                                 this.configuration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.none.NoneSaslMechanism());
+                                evaluatedConfiguration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.none.NoneSaslMechanism());
                             }
                             break;
                         case AWS_MSK_IAM:
                             if (type != this.configuration.getSecurity().getSasl().getMechanism().getType()) {
                                 // Replace the object with a new one that has the right type
                                 this.configuration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.awsmskiam.AwsMskIamSaslMechanism());
+                                evaluatedConfiguration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.awsmskiam.AwsMskIamSaslMechanism());
                             }
                             {
                                 if (baseExecutionContext != null) {
@@ -751,6 +753,7 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                             if (type != this.configuration.getSecurity().getSasl().getMechanism().getType()) {
                                 // Replace the object with a new one that has the right type
                                 this.configuration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.gsapi.GsapiSaslMechanism());
+                                evaluatedConfiguration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.gsapi.GsapiSaslMechanism());
                             }
                             {
                                 if (baseExecutionContext != null) {
@@ -767,6 +770,7 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                             if (type != this.configuration.getSecurity().getSasl().getMechanism().getType()) {
                                 // Replace the object with a new one that has the right type
                                 this.configuration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearer.OauthbearerSaslMechanism());
+                                evaluatedConfiguration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearer.OauthbearerSaslMechanism());
                             }
                             {
                                 if (baseExecutionContext != null) {
@@ -830,6 +834,7 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                             if (type != this.configuration.getSecurity().getSasl().getMechanism().getType()) {
                                 // Replace the object with a new one that has the right type
                                 this.configuration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearertoken.OauthbearerTokenSaslMechanism());
+                                evaluatedConfiguration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearertoken.OauthbearerTokenSaslMechanism());
                             }
                             {
                                 if (baseExecutionContext != null) {
@@ -855,6 +860,7 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                             if (type != this.configuration.getSecurity().getSasl().getMechanism().getType()) {
                                 // Replace the object with a new one that has the right type
                                 this.configuration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.plain.PlainSaslMechanism());
+                                evaluatedConfiguration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.plain.PlainSaslMechanism());
                             }
                             {
                                 if (baseExecutionContext != null) {
@@ -881,6 +887,7 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                             if (type != this.configuration.getSecurity().getSasl().getMechanism().getType()) {
                                 // Replace the object with a new one that has the right type
                                 this.configuration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scramsha256.ScramSha256SaslMechanism());
+                                evaluatedConfiguration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scramsha256.ScramSha256SaslMechanism());
                             }
                             {
                                 if (baseExecutionContext != null) {
@@ -907,6 +914,7 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                             if (type != this.configuration.getSecurity().getSasl().getMechanism().getType()) {
                                 // Replace the object with a new one that has the right type
                                 this.configuration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scramsha512.ScramSha512SaslMechanism());
+                                evaluatedConfiguration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scramsha512.ScramSha512SaslMechanism());
                             }
                             {
                                 if (baseExecutionContext != null) {
@@ -933,6 +941,7 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                             if (type != this.configuration.getSecurity().getSasl().getMechanism().getType()) {
                                 // Replace the object with a new one that has the right type
                                 this.configuration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.delegate.DelegateToBrokerMechanism());
+                                evaluatedConfiguration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.delegate.DelegateToBrokerMechanism());
                             }
                             break;
                     }
@@ -973,6 +982,7 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                             if (type != this.configuration.getSecurity().getSsl().getTrustStore().getType()) {
                                 // Replace the object with a new one that has the right type
                                 this.configuration.getSecurity().getSsl().setTrustStore(new io.gravitee.definition.model.v4.ssl.pem.PEMTrustStore());
+                                evaluatedConfiguration.getSecurity().getSsl().setTrustStore(new io.gravitee.definition.model.v4.ssl.pem.PEMTrustStore());
                             }
                             {
                                 if (baseExecutionContext != null) {
@@ -999,6 +1009,7 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                             if (type != this.configuration.getSecurity().getSsl().getTrustStore().getType()) {
                                 // Replace the object with a new one that has the right type
                                 this.configuration.getSecurity().getSsl().setTrustStore(new io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12TrustStore());
+                                evaluatedConfiguration.getSecurity().getSsl().setTrustStore(new io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12TrustStore());
                             }
                             {
                                 if (baseExecutionContext != null) {
@@ -1045,6 +1056,7 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                             if (type != this.configuration.getSecurity().getSsl().getTrustStore().getType()) {
                                 // Replace the object with a new one that has the right type
                                 this.configuration.getSecurity().getSsl().setTrustStore(new io.gravitee.definition.model.v4.ssl.jks.JKSTrustStore());
+                                evaluatedConfiguration.getSecurity().getSsl().setTrustStore(new io.gravitee.definition.model.v4.ssl.jks.JKSTrustStore());
                             }
                             {
                                 if (baseExecutionContext != null) {
@@ -1091,6 +1103,7 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                             if (type != this.configuration.getSecurity().getSsl().getTrustStore().getType()) {
                                 // Replace the object with a new one that has the right type
                                 this.configuration.getSecurity().getSsl().setTrustStore(new io.gravitee.definition.model.v4.ssl.none.NoneTrustStore());
+                                evaluatedConfiguration.getSecurity().getSsl().setTrustStore(new io.gravitee.definition.model.v4.ssl.none.NoneTrustStore());
                             }
                             break;
                     }
@@ -1112,6 +1125,7 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                             if (type != this.configuration.getSecurity().getSsl().getKeyStore().getType()) {
                                 // Replace the object with a new one that has the right type
                                 this.configuration.getSecurity().getSsl().setKeyStore(new io.gravitee.definition.model.v4.ssl.pem.PEMKeyStore());
+                                evaluatedConfiguration.getSecurity().getSsl().setKeyStore(new io.gravitee.definition.model.v4.ssl.pem.PEMKeyStore());
                             }
                             {
                                 if (baseExecutionContext != null) {
@@ -1161,6 +1175,7 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                             if (type != this.configuration.getSecurity().getSsl().getKeyStore().getType()) {
                                 // Replace the object with a new one that has the right type
                                 this.configuration.getSecurity().getSsl().setKeyStore(new io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore());
+                                evaluatedConfiguration.getSecurity().getSsl().setKeyStore(new io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore());
                             }
                             {
                                 if (baseExecutionContext != null) {
@@ -1217,6 +1232,7 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                             if (type != this.configuration.getSecurity().getSsl().getKeyStore().getType()) {
                                 // Replace the object with a new one that has the right type
                                 this.configuration.getSecurity().getSsl().setKeyStore(new io.gravitee.definition.model.v4.ssl.jks.JKSKeyStore());
+                                evaluatedConfiguration.getSecurity().getSsl().setKeyStore(new io.gravitee.definition.model.v4.ssl.jks.JKSKeyStore());
                             }
                             {
                                 if (baseExecutionContext != null) {
@@ -1273,6 +1289,7 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                             if (type != this.configuration.getSecurity().getSsl().getKeyStore().getType()) {
                                 // Replace the object with a new one that has the right type
                                 this.configuration.getSecurity().getSsl().setKeyStore(new io.gravitee.definition.model.v4.ssl.none.NoneKeyStore());
+                                evaluatedConfiguration.getSecurity().getSsl().setKeyStore(new io.gravitee.definition.model.v4.ssl.none.NoneKeyStore());
                             }
                             break;
                     }

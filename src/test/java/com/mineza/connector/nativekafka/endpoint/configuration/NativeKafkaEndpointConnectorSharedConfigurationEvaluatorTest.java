@@ -11,7 +11,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.mineza.connector.nativekafka.endpoint.configuration.security.SecurityProtocol;
 import com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.plain.PlainSaslMechanism;
+import com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scramsha512.ScramSha512SaslMechanism;
 
+import io.gravitee.definition.model.v4.ssl.jks.JKSTrustStore;
 import io.gravitee.definition.model.v4.ssl.pem.PEMTrustStore;
 import io.gravitee.el.exceptions.ExpressionEvaluationException;
 import io.gravitee.gateway.reactive.api.ExecutionFailure;
@@ -137,5 +139,20 @@ class NativeKafkaEndpointConnectorSharedConfigurationEvaluatorTest {
         NativeKafkaEndpointConnectorSharedConfigurationEvaluator evaluator = new NativeKafkaEndpointConnectorSharedConfigurationEvaluator(configuration("PLAIN", "{#missing.name}", "pw"));
 
         evaluator.eval(new DefaultDeploymentContext()).test().assertError(ExpressionEvaluationException.class);
+    }
+
+    @Test
+    void typeAttributesSwitchTheMechanismAndTheTrustStoreOfTheCopy() throws Exception {
+        NativeKafkaEndpointConnectorSharedConfigurationEvaluator evaluator = new NativeKafkaEndpointConnectorSharedConfigurationEvaluator(configuration("SCRAM-SHA-256", "bob", "pw"));
+        DefaultExecutionContext ctx = executionContext();
+        ctx.setAttribute(PREFIX + "security.sasl.mechanism.type", "SCRAM_SHA_512");
+        ctx.setAttribute(PREFIX + "security.sasl.mechanism.username", "carol");
+        ctx.setAttribute(PREFIX + "security.ssl.trustStore.type", "JKS");
+        ctx.setAttribute(PREFIX + "security.ssl.trustStore.path", "/certs/{#context.attributes['user']}.jks");
+
+        NativeKafkaEndpointConnectorSharedConfiguration evaluated = evaluator.evalNow(ctx);
+
+        assertEquals("carol", assertInstanceOf(ScramSha512SaslMechanism.class, evaluated.getSecurity().getSasl().getMechanism()).getUsername());
+        assertEquals("/certs/alice.jks", assertInstanceOf(JKSTrustStore.class, evaluated.getSecurity().getSsl().getTrustStore()).getPath());
     }
 }
