@@ -114,7 +114,7 @@ class NativeKafkaEndpointConnectorSharedConfigurationEvaluatorTest {
         assertEquals("Invalid configuration", failure.message());
         assertEquals("FAILURE_CONFIGURATION_INVALID", failure.key());
         assertInstanceOf(ExpressionEvaluationException.class, failure.cause());
-        assertNull(ctx.getInternalAttributes().values().stream().filter(NativeKafkaEndpointConnectorSharedConfiguration.class::isInstance).findAny().orElse(null));
+        assertTrue(ctx.getInternalAttributes().values().stream().noneMatch(NativeKafkaEndpointConnectorSharedConfiguration.class::isInstance));
     }
 
     @Test
