@@ -669,8 +669,9 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
             // The JSON round trip produces a separate object graph. Evaluated values and overrides
             // written into evaluatedConfiguration therefore do not reach the constructor's
             // configuration, and the same source expressions can be evaluated again on each call.
-            // The source value for every field below is still read from this.configuration, not
-            // from the copy.
+            // Enum, boolean and type values below are read from this.configuration. String and map
+            // values are read from the copy before it is written, which holds the same source
+            // values, so a type switch replaces only the copy's object, never the source's.
             evaluatedConfiguration = this.objectMapper.readValue(this.objectMapper.writeValueAsString(configuration), NativeKafkaEndpointConnectorSharedConfiguration.class);
         } catch (JsonProcessingException e) {
             baseExecutionContext.withLogger(this.log).error("Unable to clone configuration", e);
@@ -725,14 +726,12 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                         case NONE:
                             if (type != this.configuration.getSecurity().getSasl().getMechanism().getType()) {
                                 // Replace the object with a new one that has the right type
-                                this.configuration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.none.NoneSaslMechanism());
                                 evaluatedConfiguration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.none.NoneSaslMechanism());
                             }
                             break;
                         case AWS_MSK_IAM:
                             if (type != this.configuration.getSecurity().getSasl().getMechanism().getType()) {
                                 // Replace the object with a new one that has the right type
-                                this.configuration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.awsmskiam.AwsMskIamSaslMechanism());
                                 evaluatedConfiguration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.awsmskiam.AwsMskIamSaslMechanism());
                             }
                             {
@@ -740,11 +739,11 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                                     // The evaluated string replaces the copy's value only when the
                                     // Maybe succeeds. With no override attribute and a null source
                                     // value, the copy keeps what it was cloned with.
-                                    toEval.add(evalStringProperty("saslJaasConfig", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.awsmskiam.AwsMskIamSaslMechanism)this.configuration.getSecurity().getSasl().getMechanism()).getSaslJaasConfig(), currentAttributePrefix, baseExecutionContext, "GENERIC")
+                                    toEval.add(evalStringProperty("saslJaasConfig", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.awsmskiam.AwsMskIamSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).getSaslJaasConfig(), currentAttributePrefix, baseExecutionContext, "GENERIC")
                                         .doOnSuccess(value -> ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.awsmskiam.AwsMskIamSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).setSaslJaasConfig(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("saslJaasConfig", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.awsmskiam.AwsMskIamSaslMechanism)this.configuration.getSecurity().getSasl().getMechanism()).getSaslJaasConfig(), currentAttributePrefix, deploymentContext, "GENERIC")
+                                    toEval.add(evalStringProperty("saslJaasConfig", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.awsmskiam.AwsMskIamSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).getSaslJaasConfig(), currentAttributePrefix, deploymentContext, "GENERIC")
                                             .doOnSuccess(value -> ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.awsmskiam.AwsMskIamSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).setSaslJaasConfig(value)));
                                 }
                             }
@@ -752,16 +751,15 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                         case GSSAPI:
                             if (type != this.configuration.getSecurity().getSasl().getMechanism().getType()) {
                                 // Replace the object with a new one that has the right type
-                                this.configuration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.gsapi.GsapiSaslMechanism());
                                 evaluatedConfiguration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.gsapi.GsapiSaslMechanism());
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEval.add(evalStringProperty("saslJaasConfig", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.gsapi.GsapiSaslMechanism)this.configuration.getSecurity().getSasl().getMechanism()).getSaslJaasConfig(), currentAttributePrefix, baseExecutionContext, "GENERIC")
+                                    toEval.add(evalStringProperty("saslJaasConfig", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.gsapi.GsapiSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).getSaslJaasConfig(), currentAttributePrefix, baseExecutionContext, "GENERIC")
                                         .doOnSuccess(value -> ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.gsapi.GsapiSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).setSaslJaasConfig(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("saslJaasConfig", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.gsapi.GsapiSaslMechanism)this.configuration.getSecurity().getSasl().getMechanism()).getSaslJaasConfig(), currentAttributePrefix, deploymentContext, "GENERIC")
+                                    toEval.add(evalStringProperty("saslJaasConfig", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.gsapi.GsapiSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).getSaslJaasConfig(), currentAttributePrefix, deploymentContext, "GENERIC")
                                             .doOnSuccess(value -> ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.gsapi.GsapiSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).setSaslJaasConfig(value)));
                                 }
                             }
@@ -769,26 +767,25 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                         case OAUTHBEARER:
                             if (type != this.configuration.getSecurity().getSasl().getMechanism().getType()) {
                                 // Replace the object with a new one that has the right type
-                                this.configuration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearer.OauthbearerSaslMechanism());
                                 evaluatedConfiguration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearer.OauthbearerSaslMechanism());
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEval.add(evalStringProperty("tokenUrl", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearer.OauthbearerSaslMechanism)this.configuration.getSecurity().getSasl().getMechanism()).getTokenUrl(), currentAttributePrefix, baseExecutionContext, "GENERIC")
+                                    toEval.add(evalStringProperty("tokenUrl", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearer.OauthbearerSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).getTokenUrl(), currentAttributePrefix, baseExecutionContext, "GENERIC")
                                         .doOnSuccess(value -> ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearer.OauthbearerSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).setTokenUrl(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("tokenUrl", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearer.OauthbearerSaslMechanism)this.configuration.getSecurity().getSasl().getMechanism()).getTokenUrl(), currentAttributePrefix, deploymentContext, "GENERIC")
+                                    toEval.add(evalStringProperty("tokenUrl", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearer.OauthbearerSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).getTokenUrl(), currentAttributePrefix, deploymentContext, "GENERIC")
                                             .doOnSuccess(value -> ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearer.OauthbearerSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).setTokenUrl(value)));
                                 }
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEval.add(evalStringProperty("clientId", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearer.OauthbearerSaslMechanism)this.configuration.getSecurity().getSasl().getMechanism()).getClientId(), currentAttributePrefix, baseExecutionContext, "GENERIC")
+                                    toEval.add(evalStringProperty("clientId", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearer.OauthbearerSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).getClientId(), currentAttributePrefix, baseExecutionContext, "GENERIC")
                                         .doOnSuccess(value -> ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearer.OauthbearerSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).setClientId(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("clientId", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearer.OauthbearerSaslMechanism)this.configuration.getSecurity().getSasl().getMechanism()).getClientId(), currentAttributePrefix, deploymentContext, "GENERIC")
+                                    toEval.add(evalStringProperty("clientId", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearer.OauthbearerSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).getClientId(), currentAttributePrefix, deploymentContext, "GENERIC")
                                             .doOnSuccess(value -> ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearer.OauthbearerSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).setClientId(value)));
                                 }
                             }
@@ -798,21 +795,21 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                                     // other OAuth fields with GENERIC; that kind becomes the
                                     // FieldKind of the access control in place during the field's
                                     // evaluation.
-                                    toEval.add(evalStringProperty("clientSecret", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearer.OauthbearerSaslMechanism)this.configuration.getSecurity().getSasl().getMechanism()).getClientSecret(), currentAttributePrefix, baseExecutionContext, "PASSWORD")
+                                    toEval.add(evalStringProperty("clientSecret", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearer.OauthbearerSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).getClientSecret(), currentAttributePrefix, baseExecutionContext, "PASSWORD")
                                         .doOnSuccess(value -> ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearer.OauthbearerSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).setClientSecret(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("clientSecret", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearer.OauthbearerSaslMechanism)this.configuration.getSecurity().getSasl().getMechanism()).getClientSecret(), currentAttributePrefix, deploymentContext, "PASSWORD")
+                                    toEval.add(evalStringProperty("clientSecret", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearer.OauthbearerSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).getClientSecret(), currentAttributePrefix, deploymentContext, "PASSWORD")
                                             .doOnSuccess(value -> ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearer.OauthbearerSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).setClientSecret(value)));
                                 }
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEval.add(evalStringProperty("scopes", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearer.OauthbearerSaslMechanism)this.configuration.getSecurity().getSasl().getMechanism()).getScopes(), currentAttributePrefix, baseExecutionContext, "GENERIC")
+                                    toEval.add(evalStringProperty("scopes", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearer.OauthbearerSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).getScopes(), currentAttributePrefix, baseExecutionContext, "GENERIC")
                                         .doOnSuccess(value -> ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearer.OauthbearerSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).setScopes(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("scopes", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearer.OauthbearerSaslMechanism)this.configuration.getSecurity().getSasl().getMechanism()).getScopes(), currentAttributePrefix, deploymentContext, "GENERIC")
+                                    toEval.add(evalStringProperty("scopes", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearer.OauthbearerSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).getScopes(), currentAttributePrefix, deploymentContext, "GENERIC")
                                             .doOnSuccess(value -> ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearer.OauthbearerSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).setScopes(value)));
                                 }
                             }
@@ -822,10 +819,10 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                                     // after every plain string field. Each value is evaluated
                                     // under its own key with the GENERIC kind, and keys are kept
                                     // as written.
-                                    toEvalMap.add(evalMapStringProperty("saslExtensions", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearer.OauthbearerSaslMechanism)this.configuration.getSecurity().getSasl().getMechanism()).getSaslExtensions(), currentAttributePrefix, baseExecutionContext)
+                                    toEvalMap.add(evalMapStringProperty("saslExtensions", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearer.OauthbearerSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).getSaslExtensions(), currentAttributePrefix, baseExecutionContext)
                                         .doOnSuccess(value -> ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearer.OauthbearerSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).setSaslExtensions(value)));
                                 } else if (deploymentContext != null) {
-                                    toEvalMap.add(evalMapStringProperty("saslExtensions", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearer.OauthbearerSaslMechanism)this.configuration.getSecurity().getSasl().getMechanism()).getSaslExtensions(), currentAttributePrefix, deploymentContext)
+                                    toEvalMap.add(evalMapStringProperty("saslExtensions", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearer.OauthbearerSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).getSaslExtensions(), currentAttributePrefix, deploymentContext)
                                             .doOnSuccess(value -> ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearer.OauthbearerSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).setSaslExtensions(value)));
                                 }
                             }
@@ -833,25 +830,24 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                         case OAUTHBEARER_TOKEN:
                             if (type != this.configuration.getSecurity().getSasl().getMechanism().getType()) {
                                 // Replace the object with a new one that has the right type
-                                this.configuration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearertoken.OauthbearerTokenSaslMechanism());
                                 evaluatedConfiguration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearertoken.OauthbearerTokenSaslMechanism());
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEval.add(evalStringProperty("token", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearertoken.OauthbearerTokenSaslMechanism)this.configuration.getSecurity().getSasl().getMechanism()).getToken(), currentAttributePrefix, baseExecutionContext, "GENERIC")
+                                    toEval.add(evalStringProperty("token", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearertoken.OauthbearerTokenSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).getToken(), currentAttributePrefix, baseExecutionContext, "GENERIC")
                                         .doOnSuccess(value -> ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearertoken.OauthbearerTokenSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).setToken(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("token", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearertoken.OauthbearerTokenSaslMechanism)this.configuration.getSecurity().getSasl().getMechanism()).getToken(), currentAttributePrefix, deploymentContext, "GENERIC")
+                                    toEval.add(evalStringProperty("token", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearertoken.OauthbearerTokenSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).getToken(), currentAttributePrefix, deploymentContext, "GENERIC")
                                             .doOnSuccess(value -> ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearertoken.OauthbearerTokenSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).setToken(value)));
                                 }
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEvalMap.add(evalMapStringProperty("saslExtensions", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearertoken.OauthbearerTokenSaslMechanism)this.configuration.getSecurity().getSasl().getMechanism()).getSaslExtensions(), currentAttributePrefix, baseExecutionContext)
+                                    toEvalMap.add(evalMapStringProperty("saslExtensions", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearertoken.OauthbearerTokenSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).getSaslExtensions(), currentAttributePrefix, baseExecutionContext)
                                         .doOnSuccess(value -> ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearertoken.OauthbearerTokenSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).setSaslExtensions(value)));
                                 } else if (deploymentContext != null) {
-                                    toEvalMap.add(evalMapStringProperty("saslExtensions", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearertoken.OauthbearerTokenSaslMechanism)this.configuration.getSecurity().getSasl().getMechanism()).getSaslExtensions(), currentAttributePrefix, deploymentContext)
+                                    toEvalMap.add(evalMapStringProperty("saslExtensions", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearertoken.OauthbearerTokenSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).getSaslExtensions(), currentAttributePrefix, deploymentContext)
                                             .doOnSuccess(value -> ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.oauthbearertoken.OauthbearerTokenSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).setSaslExtensions(value)));
                                 }
                             }
@@ -859,26 +855,25 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                         case PLAIN:
                             if (type != this.configuration.getSecurity().getSasl().getMechanism().getType()) {
                                 // Replace the object with a new one that has the right type
-                                this.configuration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.plain.PlainSaslMechanism());
                                 evaluatedConfiguration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.plain.PlainSaslMechanism());
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEval.add(evalStringProperty("username", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.plain.PlainSaslMechanism)this.configuration.getSecurity().getSasl().getMechanism()).getUsername(), currentAttributePrefix, baseExecutionContext, "GENERIC")
+                                    toEval.add(evalStringProperty("username", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.plain.PlainSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).getUsername(), currentAttributePrefix, baseExecutionContext, "GENERIC")
                                         .doOnSuccess(value -> ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.plain.PlainSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).setUsername(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("username", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.plain.PlainSaslMechanism)this.configuration.getSecurity().getSasl().getMechanism()).getUsername(), currentAttributePrefix, deploymentContext, "GENERIC")
+                                    toEval.add(evalStringProperty("username", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.plain.PlainSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).getUsername(), currentAttributePrefix, deploymentContext, "GENERIC")
                                             .doOnSuccess(value -> ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.plain.PlainSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).setUsername(value)));
                                 }
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEval.add(evalStringProperty("password", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.plain.PlainSaslMechanism)this.configuration.getSecurity().getSasl().getMechanism()).getPassword(), currentAttributePrefix, baseExecutionContext, "PASSWORD")
+                                    toEval.add(evalStringProperty("password", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.plain.PlainSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).getPassword(), currentAttributePrefix, baseExecutionContext, "PASSWORD")
                                         .doOnSuccess(value -> ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.plain.PlainSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).setPassword(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("password", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.plain.PlainSaslMechanism)this.configuration.getSecurity().getSasl().getMechanism()).getPassword(), currentAttributePrefix, deploymentContext, "PASSWORD")
+                                    toEval.add(evalStringProperty("password", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.plain.PlainSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).getPassword(), currentAttributePrefix, deploymentContext, "PASSWORD")
                                             .doOnSuccess(value -> ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.plain.PlainSaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).setPassword(value)));
                                 }
                             }
@@ -886,26 +881,25 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                         case SCRAM_SHA_256:
                             if (type != this.configuration.getSecurity().getSasl().getMechanism().getType()) {
                                 // Replace the object with a new one that has the right type
-                                this.configuration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scramsha256.ScramSha256SaslMechanism());
                                 evaluatedConfiguration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scramsha256.ScramSha256SaslMechanism());
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEval.add(evalStringProperty("username", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scramsha256.ScramSha256SaslMechanism)this.configuration.getSecurity().getSasl().getMechanism()).getUsername(), currentAttributePrefix, baseExecutionContext, "GENERIC")
+                                    toEval.add(evalStringProperty("username", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scramsha256.ScramSha256SaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).getUsername(), currentAttributePrefix, baseExecutionContext, "GENERIC")
                                         .doOnSuccess(value -> ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scramsha256.ScramSha256SaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).setUsername(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("username", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scramsha256.ScramSha256SaslMechanism)this.configuration.getSecurity().getSasl().getMechanism()).getUsername(), currentAttributePrefix, deploymentContext, "GENERIC")
+                                    toEval.add(evalStringProperty("username", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scramsha256.ScramSha256SaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).getUsername(), currentAttributePrefix, deploymentContext, "GENERIC")
                                             .doOnSuccess(value -> ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scramsha256.ScramSha256SaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).setUsername(value)));
                                 }
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEval.add(evalStringProperty("password", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scramsha256.ScramSha256SaslMechanism)this.configuration.getSecurity().getSasl().getMechanism()).getPassword(), currentAttributePrefix, baseExecutionContext, "PASSWORD")
+                                    toEval.add(evalStringProperty("password", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scramsha256.ScramSha256SaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).getPassword(), currentAttributePrefix, baseExecutionContext, "PASSWORD")
                                         .doOnSuccess(value -> ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scramsha256.ScramSha256SaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).setPassword(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("password", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scramsha256.ScramSha256SaslMechanism)this.configuration.getSecurity().getSasl().getMechanism()).getPassword(), currentAttributePrefix, deploymentContext, "PASSWORD")
+                                    toEval.add(evalStringProperty("password", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scramsha256.ScramSha256SaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).getPassword(), currentAttributePrefix, deploymentContext, "PASSWORD")
                                             .doOnSuccess(value -> ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scramsha256.ScramSha256SaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).setPassword(value)));
                                 }
                             }
@@ -913,26 +907,25 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                         case SCRAM_SHA_512:
                             if (type != this.configuration.getSecurity().getSasl().getMechanism().getType()) {
                                 // Replace the object with a new one that has the right type
-                                this.configuration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scramsha512.ScramSha512SaslMechanism());
                                 evaluatedConfiguration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scramsha512.ScramSha512SaslMechanism());
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEval.add(evalStringProperty("username", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scramsha512.ScramSha512SaslMechanism)this.configuration.getSecurity().getSasl().getMechanism()).getUsername(), currentAttributePrefix, baseExecutionContext, "GENERIC")
+                                    toEval.add(evalStringProperty("username", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scramsha512.ScramSha512SaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).getUsername(), currentAttributePrefix, baseExecutionContext, "GENERIC")
                                         .doOnSuccess(value -> ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scramsha512.ScramSha512SaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).setUsername(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("username", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scramsha512.ScramSha512SaslMechanism)this.configuration.getSecurity().getSasl().getMechanism()).getUsername(), currentAttributePrefix, deploymentContext, "GENERIC")
+                                    toEval.add(evalStringProperty("username", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scramsha512.ScramSha512SaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).getUsername(), currentAttributePrefix, deploymentContext, "GENERIC")
                                             .doOnSuccess(value -> ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scramsha512.ScramSha512SaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).setUsername(value)));
                                 }
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEval.add(evalStringProperty("password", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scramsha512.ScramSha512SaslMechanism)this.configuration.getSecurity().getSasl().getMechanism()).getPassword(), currentAttributePrefix, baseExecutionContext, "PASSWORD")
+                                    toEval.add(evalStringProperty("password", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scramsha512.ScramSha512SaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).getPassword(), currentAttributePrefix, baseExecutionContext, "PASSWORD")
                                         .doOnSuccess(value -> ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scramsha512.ScramSha512SaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).setPassword(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("password", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scramsha512.ScramSha512SaslMechanism)this.configuration.getSecurity().getSasl().getMechanism()).getPassword(), currentAttributePrefix, deploymentContext, "PASSWORD")
+                                    toEval.add(evalStringProperty("password", ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scramsha512.ScramSha512SaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).getPassword(), currentAttributePrefix, deploymentContext, "PASSWORD")
                                             .doOnSuccess(value -> ((com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scramsha512.ScramSha512SaslMechanism)evaluatedConfiguration.getSecurity().getSasl().getMechanism()).setPassword(value)));
                                 }
                             }
@@ -940,7 +933,6 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                         case DELEGATE_TO_BROKER:
                             if (type != this.configuration.getSecurity().getSasl().getMechanism().getType()) {
                                 // Replace the object with a new one that has the right type
-                                this.configuration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.delegate.DelegateToBrokerMechanism());
                                 evaluatedConfiguration.getSecurity().getSasl().setMechanism(new com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.delegate.DelegateToBrokerMechanism());
                             }
                             break;
@@ -981,26 +973,25 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                         case PEM:
                             if (type != this.configuration.getSecurity().getSsl().getTrustStore().getType()) {
                                 // Replace the object with a new one that has the right type
-                                this.configuration.getSecurity().getSsl().setTrustStore(new io.gravitee.definition.model.v4.ssl.pem.PEMTrustStore());
                                 evaluatedConfiguration.getSecurity().getSsl().setTrustStore(new io.gravitee.definition.model.v4.ssl.pem.PEMTrustStore());
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEval.add(evalStringProperty("path", ((io.gravitee.definition.model.v4.ssl.pem.PEMTrustStore)this.configuration.getSecurity().getSsl().getTrustStore()).getPath(), currentAttributePrefix, baseExecutionContext, "GENERIC")
+                                    toEval.add(evalStringProperty("path", ((io.gravitee.definition.model.v4.ssl.pem.PEMTrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).getPath(), currentAttributePrefix, baseExecutionContext, "GENERIC")
                                         .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.pem.PEMTrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).setPath(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("path", ((io.gravitee.definition.model.v4.ssl.pem.PEMTrustStore)this.configuration.getSecurity().getSsl().getTrustStore()).getPath(), currentAttributePrefix, deploymentContext, "GENERIC")
+                                    toEval.add(evalStringProperty("path", ((io.gravitee.definition.model.v4.ssl.pem.PEMTrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).getPath(), currentAttributePrefix, deploymentContext, "GENERIC")
                                             .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.pem.PEMTrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).setPath(value)));
                                 }
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEval.add(evalStringProperty("content", ((io.gravitee.definition.model.v4.ssl.pem.PEMTrustStore)this.configuration.getSecurity().getSsl().getTrustStore()).getContent(), currentAttributePrefix, baseExecutionContext, "GENERIC")
+                                    toEval.add(evalStringProperty("content", ((io.gravitee.definition.model.v4.ssl.pem.PEMTrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).getContent(), currentAttributePrefix, baseExecutionContext, "GENERIC")
                                         .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.pem.PEMTrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).setContent(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("content", ((io.gravitee.definition.model.v4.ssl.pem.PEMTrustStore)this.configuration.getSecurity().getSsl().getTrustStore()).getContent(), currentAttributePrefix, deploymentContext, "GENERIC")
+                                    toEval.add(evalStringProperty("content", ((io.gravitee.definition.model.v4.ssl.pem.PEMTrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).getContent(), currentAttributePrefix, deploymentContext, "GENERIC")
                                             .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.pem.PEMTrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).setContent(value)));
                                 }
                             }
@@ -1008,46 +999,45 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                         case PKCS12:
                             if (type != this.configuration.getSecurity().getSsl().getTrustStore().getType()) {
                                 // Replace the object with a new one that has the right type
-                                this.configuration.getSecurity().getSsl().setTrustStore(new io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12TrustStore());
                                 evaluatedConfiguration.getSecurity().getSsl().setTrustStore(new io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12TrustStore());
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEval.add(evalStringProperty("path", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12TrustStore)this.configuration.getSecurity().getSsl().getTrustStore()).getPath(), currentAttributePrefix, baseExecutionContext, "GENERIC")
+                                    toEval.add(evalStringProperty("path", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12TrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).getPath(), currentAttributePrefix, baseExecutionContext, "GENERIC")
                                         .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12TrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).setPath(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("path", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12TrustStore)this.configuration.getSecurity().getSsl().getTrustStore()).getPath(), currentAttributePrefix, deploymentContext, "GENERIC")
+                                    toEval.add(evalStringProperty("path", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12TrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).getPath(), currentAttributePrefix, deploymentContext, "GENERIC")
                                             .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12TrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).setPath(value)));
                                 }
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEval.add(evalStringProperty("content", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12TrustStore)this.configuration.getSecurity().getSsl().getTrustStore()).getContent(), currentAttributePrefix, baseExecutionContext, "GENERIC")
+                                    toEval.add(evalStringProperty("content", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12TrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).getContent(), currentAttributePrefix, baseExecutionContext, "GENERIC")
                                         .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12TrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).setContent(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("content", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12TrustStore)this.configuration.getSecurity().getSsl().getTrustStore()).getContent(), currentAttributePrefix, deploymentContext, "GENERIC")
+                                    toEval.add(evalStringProperty("content", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12TrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).getContent(), currentAttributePrefix, deploymentContext, "GENERIC")
                                             .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12TrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).setContent(value)));
                                 }
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEval.add(evalStringProperty("password", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12TrustStore)this.configuration.getSecurity().getSsl().getTrustStore()).getPassword(), currentAttributePrefix, baseExecutionContext, "PASSWORD")
+                                    toEval.add(evalStringProperty("password", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12TrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).getPassword(), currentAttributePrefix, baseExecutionContext, "PASSWORD")
                                         .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12TrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).setPassword(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("password", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12TrustStore)this.configuration.getSecurity().getSsl().getTrustStore()).getPassword(), currentAttributePrefix, deploymentContext, "PASSWORD")
+                                    toEval.add(evalStringProperty("password", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12TrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).getPassword(), currentAttributePrefix, deploymentContext, "PASSWORD")
                                             .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12TrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).setPassword(value)));
                                 }
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEval.add(evalStringProperty("alias", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12TrustStore)this.configuration.getSecurity().getSsl().getTrustStore()).getAlias(), currentAttributePrefix, baseExecutionContext, "GENERIC")
+                                    toEval.add(evalStringProperty("alias", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12TrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).getAlias(), currentAttributePrefix, baseExecutionContext, "GENERIC")
                                         .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12TrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).setAlias(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("alias", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12TrustStore)this.configuration.getSecurity().getSsl().getTrustStore()).getAlias(), currentAttributePrefix, deploymentContext, "GENERIC")
+                                    toEval.add(evalStringProperty("alias", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12TrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).getAlias(), currentAttributePrefix, deploymentContext, "GENERIC")
                                             .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12TrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).setAlias(value)));
                                 }
                             }
@@ -1055,46 +1045,45 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                         case JKS:
                             if (type != this.configuration.getSecurity().getSsl().getTrustStore().getType()) {
                                 // Replace the object with a new one that has the right type
-                                this.configuration.getSecurity().getSsl().setTrustStore(new io.gravitee.definition.model.v4.ssl.jks.JKSTrustStore());
                                 evaluatedConfiguration.getSecurity().getSsl().setTrustStore(new io.gravitee.definition.model.v4.ssl.jks.JKSTrustStore());
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEval.add(evalStringProperty("path", ((io.gravitee.definition.model.v4.ssl.jks.JKSTrustStore)this.configuration.getSecurity().getSsl().getTrustStore()).getPath(), currentAttributePrefix, baseExecutionContext, "GENERIC")
+                                    toEval.add(evalStringProperty("path", ((io.gravitee.definition.model.v4.ssl.jks.JKSTrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).getPath(), currentAttributePrefix, baseExecutionContext, "GENERIC")
                                         .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.jks.JKSTrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).setPath(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("path", ((io.gravitee.definition.model.v4.ssl.jks.JKSTrustStore)this.configuration.getSecurity().getSsl().getTrustStore()).getPath(), currentAttributePrefix, deploymentContext, "GENERIC")
+                                    toEval.add(evalStringProperty("path", ((io.gravitee.definition.model.v4.ssl.jks.JKSTrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).getPath(), currentAttributePrefix, deploymentContext, "GENERIC")
                                             .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.jks.JKSTrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).setPath(value)));
                                 }
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEval.add(evalStringProperty("content", ((io.gravitee.definition.model.v4.ssl.jks.JKSTrustStore)this.configuration.getSecurity().getSsl().getTrustStore()).getContent(), currentAttributePrefix, baseExecutionContext, "GENERIC")
+                                    toEval.add(evalStringProperty("content", ((io.gravitee.definition.model.v4.ssl.jks.JKSTrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).getContent(), currentAttributePrefix, baseExecutionContext, "GENERIC")
                                         .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.jks.JKSTrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).setContent(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("content", ((io.gravitee.definition.model.v4.ssl.jks.JKSTrustStore)this.configuration.getSecurity().getSsl().getTrustStore()).getContent(), currentAttributePrefix, deploymentContext, "GENERIC")
+                                    toEval.add(evalStringProperty("content", ((io.gravitee.definition.model.v4.ssl.jks.JKSTrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).getContent(), currentAttributePrefix, deploymentContext, "GENERIC")
                                             .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.jks.JKSTrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).setContent(value)));
                                 }
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEval.add(evalStringProperty("password", ((io.gravitee.definition.model.v4.ssl.jks.JKSTrustStore)this.configuration.getSecurity().getSsl().getTrustStore()).getPassword(), currentAttributePrefix, baseExecutionContext, "PASSWORD")
+                                    toEval.add(evalStringProperty("password", ((io.gravitee.definition.model.v4.ssl.jks.JKSTrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).getPassword(), currentAttributePrefix, baseExecutionContext, "PASSWORD")
                                         .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.jks.JKSTrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).setPassword(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("password", ((io.gravitee.definition.model.v4.ssl.jks.JKSTrustStore)this.configuration.getSecurity().getSsl().getTrustStore()).getPassword(), currentAttributePrefix, deploymentContext, "PASSWORD")
+                                    toEval.add(evalStringProperty("password", ((io.gravitee.definition.model.v4.ssl.jks.JKSTrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).getPassword(), currentAttributePrefix, deploymentContext, "PASSWORD")
                                             .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.jks.JKSTrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).setPassword(value)));
                                 }
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEval.add(evalStringProperty("alias", ((io.gravitee.definition.model.v4.ssl.jks.JKSTrustStore)this.configuration.getSecurity().getSsl().getTrustStore()).getAlias(), currentAttributePrefix, baseExecutionContext, "GENERIC")
+                                    toEval.add(evalStringProperty("alias", ((io.gravitee.definition.model.v4.ssl.jks.JKSTrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).getAlias(), currentAttributePrefix, baseExecutionContext, "GENERIC")
                                         .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.jks.JKSTrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).setAlias(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("alias", ((io.gravitee.definition.model.v4.ssl.jks.JKSTrustStore)this.configuration.getSecurity().getSsl().getTrustStore()).getAlias(), currentAttributePrefix, deploymentContext, "GENERIC")
+                                    toEval.add(evalStringProperty("alias", ((io.gravitee.definition.model.v4.ssl.jks.JKSTrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).getAlias(), currentAttributePrefix, deploymentContext, "GENERIC")
                                             .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.jks.JKSTrustStore)evaluatedConfiguration.getSecurity().getSsl().getTrustStore()).setAlias(value)));
                                 }
                             }
@@ -1102,7 +1091,6 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                         case NONE:
                             if (type != this.configuration.getSecurity().getSsl().getTrustStore().getType()) {
                                 // Replace the object with a new one that has the right type
-                                this.configuration.getSecurity().getSsl().setTrustStore(new io.gravitee.definition.model.v4.ssl.none.NoneTrustStore());
                                 evaluatedConfiguration.getSecurity().getSsl().setTrustStore(new io.gravitee.definition.model.v4.ssl.none.NoneTrustStore());
                             }
                             break;
@@ -1124,16 +1112,15 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                         case PEM:
                             if (type != this.configuration.getSecurity().getSsl().getKeyStore().getType()) {
                                 // Replace the object with a new one that has the right type
-                                this.configuration.getSecurity().getSsl().setKeyStore(new io.gravitee.definition.model.v4.ssl.pem.PEMKeyStore());
                                 evaluatedConfiguration.getSecurity().getSsl().setKeyStore(new io.gravitee.definition.model.v4.ssl.pem.PEMKeyStore());
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEval.add(evalStringProperty("keyPath", ((io.gravitee.definition.model.v4.ssl.pem.PEMKeyStore)this.configuration.getSecurity().getSsl().getKeyStore()).getKeyPath(), currentAttributePrefix, baseExecutionContext, "GENERIC")
+                                    toEval.add(evalStringProperty("keyPath", ((io.gravitee.definition.model.v4.ssl.pem.PEMKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).getKeyPath(), currentAttributePrefix, baseExecutionContext, "GENERIC")
                                         .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.pem.PEMKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).setKeyPath(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("keyPath", ((io.gravitee.definition.model.v4.ssl.pem.PEMKeyStore)this.configuration.getSecurity().getSsl().getKeyStore()).getKeyPath(), currentAttributePrefix, deploymentContext, "GENERIC")
+                                    toEval.add(evalStringProperty("keyPath", ((io.gravitee.definition.model.v4.ssl.pem.PEMKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).getKeyPath(), currentAttributePrefix, deploymentContext, "GENERIC")
                                             .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.pem.PEMKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).setKeyPath(value)));
                                 }
                             }
@@ -1142,31 +1129,31 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                                     // The PEM private key is evaluated with the PRIVATE_KEY kind
                                     // and the certificate content with PUBLIC_KEY, instead of
                                     // GENERIC.
-                                    toEval.add(evalStringProperty("keyContent", ((io.gravitee.definition.model.v4.ssl.pem.PEMKeyStore)this.configuration.getSecurity().getSsl().getKeyStore()).getKeyContent(), currentAttributePrefix, baseExecutionContext, "PRIVATE_KEY")
+                                    toEval.add(evalStringProperty("keyContent", ((io.gravitee.definition.model.v4.ssl.pem.PEMKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).getKeyContent(), currentAttributePrefix, baseExecutionContext, "PRIVATE_KEY")
                                         .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.pem.PEMKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).setKeyContent(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("keyContent", ((io.gravitee.definition.model.v4.ssl.pem.PEMKeyStore)this.configuration.getSecurity().getSsl().getKeyStore()).getKeyContent(), currentAttributePrefix, deploymentContext, "PRIVATE_KEY")
+                                    toEval.add(evalStringProperty("keyContent", ((io.gravitee.definition.model.v4.ssl.pem.PEMKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).getKeyContent(), currentAttributePrefix, deploymentContext, "PRIVATE_KEY")
                                             .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.pem.PEMKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).setKeyContent(value)));
                                 }
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEval.add(evalStringProperty("certPath", ((io.gravitee.definition.model.v4.ssl.pem.PEMKeyStore)this.configuration.getSecurity().getSsl().getKeyStore()).getCertPath(), currentAttributePrefix, baseExecutionContext, "GENERIC")
+                                    toEval.add(evalStringProperty("certPath", ((io.gravitee.definition.model.v4.ssl.pem.PEMKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).getCertPath(), currentAttributePrefix, baseExecutionContext, "GENERIC")
                                         .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.pem.PEMKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).setCertPath(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("certPath", ((io.gravitee.definition.model.v4.ssl.pem.PEMKeyStore)this.configuration.getSecurity().getSsl().getKeyStore()).getCertPath(), currentAttributePrefix, deploymentContext, "GENERIC")
+                                    toEval.add(evalStringProperty("certPath", ((io.gravitee.definition.model.v4.ssl.pem.PEMKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).getCertPath(), currentAttributePrefix, deploymentContext, "GENERIC")
                                             .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.pem.PEMKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).setCertPath(value)));
                                 }
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEval.add(evalStringProperty("certContent", ((io.gravitee.definition.model.v4.ssl.pem.PEMKeyStore)this.configuration.getSecurity().getSsl().getKeyStore()).getCertContent(), currentAttributePrefix, baseExecutionContext, "PUBLIC_KEY")
+                                    toEval.add(evalStringProperty("certContent", ((io.gravitee.definition.model.v4.ssl.pem.PEMKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).getCertContent(), currentAttributePrefix, baseExecutionContext, "PUBLIC_KEY")
                                         .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.pem.PEMKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).setCertContent(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("certContent", ((io.gravitee.definition.model.v4.ssl.pem.PEMKeyStore)this.configuration.getSecurity().getSsl().getKeyStore()).getCertContent(), currentAttributePrefix, deploymentContext, "PUBLIC_KEY")
+                                    toEval.add(evalStringProperty("certContent", ((io.gravitee.definition.model.v4.ssl.pem.PEMKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).getCertContent(), currentAttributePrefix, deploymentContext, "PUBLIC_KEY")
                                             .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.pem.PEMKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).setCertContent(value)));
                                 }
                             }
@@ -1174,56 +1161,55 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                         case PKCS12:
                             if (type != this.configuration.getSecurity().getSsl().getKeyStore().getType()) {
                                 // Replace the object with a new one that has the right type
-                                this.configuration.getSecurity().getSsl().setKeyStore(new io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore());
                                 evaluatedConfiguration.getSecurity().getSsl().setKeyStore(new io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore());
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEval.add(evalStringProperty("path", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)this.configuration.getSecurity().getSsl().getKeyStore()).getPath(), currentAttributePrefix, baseExecutionContext, "GENERIC")
+                                    toEval.add(evalStringProperty("path", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).getPath(), currentAttributePrefix, baseExecutionContext, "GENERIC")
                                         .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).setPath(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("path", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)this.configuration.getSecurity().getSsl().getKeyStore()).getPath(), currentAttributePrefix, deploymentContext, "GENERIC")
+                                    toEval.add(evalStringProperty("path", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).getPath(), currentAttributePrefix, deploymentContext, "GENERIC")
                                             .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).setPath(value)));
                                 }
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEval.add(evalStringProperty("content", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)this.configuration.getSecurity().getSsl().getKeyStore()).getContent(), currentAttributePrefix, baseExecutionContext, "GENERIC")
+                                    toEval.add(evalStringProperty("content", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).getContent(), currentAttributePrefix, baseExecutionContext, "GENERIC")
                                         .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).setContent(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("content", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)this.configuration.getSecurity().getSsl().getKeyStore()).getContent(), currentAttributePrefix, deploymentContext, "GENERIC")
+                                    toEval.add(evalStringProperty("content", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).getContent(), currentAttributePrefix, deploymentContext, "GENERIC")
                                             .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).setContent(value)));
                                 }
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEval.add(evalStringProperty("password", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)this.configuration.getSecurity().getSsl().getKeyStore()).getPassword(), currentAttributePrefix, baseExecutionContext, "PASSWORD")
+                                    toEval.add(evalStringProperty("password", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).getPassword(), currentAttributePrefix, baseExecutionContext, "PASSWORD")
                                         .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).setPassword(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("password", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)this.configuration.getSecurity().getSsl().getKeyStore()).getPassword(), currentAttributePrefix, deploymentContext, "PASSWORD")
+                                    toEval.add(evalStringProperty("password", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).getPassword(), currentAttributePrefix, deploymentContext, "PASSWORD")
                                             .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).setPassword(value)));
                                 }
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEval.add(evalStringProperty("alias", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)this.configuration.getSecurity().getSsl().getKeyStore()).getAlias(), currentAttributePrefix, baseExecutionContext, "GENERIC")
+                                    toEval.add(evalStringProperty("alias", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).getAlias(), currentAttributePrefix, baseExecutionContext, "GENERIC")
                                         .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).setAlias(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("alias", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)this.configuration.getSecurity().getSsl().getKeyStore()).getAlias(), currentAttributePrefix, deploymentContext, "GENERIC")
+                                    toEval.add(evalStringProperty("alias", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).getAlias(), currentAttributePrefix, deploymentContext, "GENERIC")
                                             .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).setAlias(value)));
                                 }
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEval.add(evalStringProperty("keyPassword", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)this.configuration.getSecurity().getSsl().getKeyStore()).getKeyPassword(), currentAttributePrefix, baseExecutionContext, "")
+                                    toEval.add(evalStringProperty("keyPassword", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).getKeyPassword(), currentAttributePrefix, baseExecutionContext, "")
                                         .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).setKeyPassword(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("keyPassword", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)this.configuration.getSecurity().getSsl().getKeyStore()).getKeyPassword(), currentAttributePrefix, deploymentContext, "")
+                                    toEval.add(evalStringProperty("keyPassword", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).getKeyPassword(), currentAttributePrefix, deploymentContext, "")
                                             .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).setKeyPassword(value)));
                                 }
                             }
@@ -1231,56 +1217,55 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                         case JKS:
                             if (type != this.configuration.getSecurity().getSsl().getKeyStore().getType()) {
                                 // Replace the object with a new one that has the right type
-                                this.configuration.getSecurity().getSsl().setKeyStore(new io.gravitee.definition.model.v4.ssl.jks.JKSKeyStore());
                                 evaluatedConfiguration.getSecurity().getSsl().setKeyStore(new io.gravitee.definition.model.v4.ssl.jks.JKSKeyStore());
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEval.add(evalStringProperty("path", ((io.gravitee.definition.model.v4.ssl.jks.JKSKeyStore)this.configuration.getSecurity().getSsl().getKeyStore()).getPath(), currentAttributePrefix, baseExecutionContext, "GENERIC")
+                                    toEval.add(evalStringProperty("path", ((io.gravitee.definition.model.v4.ssl.jks.JKSKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).getPath(), currentAttributePrefix, baseExecutionContext, "GENERIC")
                                         .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.jks.JKSKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).setPath(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("path", ((io.gravitee.definition.model.v4.ssl.jks.JKSKeyStore)this.configuration.getSecurity().getSsl().getKeyStore()).getPath(), currentAttributePrefix, deploymentContext, "GENERIC")
+                                    toEval.add(evalStringProperty("path", ((io.gravitee.definition.model.v4.ssl.jks.JKSKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).getPath(), currentAttributePrefix, deploymentContext, "GENERIC")
                                             .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.jks.JKSKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).setPath(value)));
                                 }
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEval.add(evalStringProperty("content", ((io.gravitee.definition.model.v4.ssl.jks.JKSKeyStore)this.configuration.getSecurity().getSsl().getKeyStore()).getContent(), currentAttributePrefix, baseExecutionContext, "GENERIC")
+                                    toEval.add(evalStringProperty("content", ((io.gravitee.definition.model.v4.ssl.jks.JKSKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).getContent(), currentAttributePrefix, baseExecutionContext, "GENERIC")
                                         .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.jks.JKSKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).setContent(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("content", ((io.gravitee.definition.model.v4.ssl.jks.JKSKeyStore)this.configuration.getSecurity().getSsl().getKeyStore()).getContent(), currentAttributePrefix, deploymentContext, "GENERIC")
+                                    toEval.add(evalStringProperty("content", ((io.gravitee.definition.model.v4.ssl.jks.JKSKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).getContent(), currentAttributePrefix, deploymentContext, "GENERIC")
                                             .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.jks.JKSKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).setContent(value)));
                                 }
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEval.add(evalStringProperty("password", ((io.gravitee.definition.model.v4.ssl.jks.JKSKeyStore)this.configuration.getSecurity().getSsl().getKeyStore()).getPassword(), currentAttributePrefix, baseExecutionContext, "PASSWORD")
+                                    toEval.add(evalStringProperty("password", ((io.gravitee.definition.model.v4.ssl.jks.JKSKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).getPassword(), currentAttributePrefix, baseExecutionContext, "PASSWORD")
                                         .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.jks.JKSKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).setPassword(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("password", ((io.gravitee.definition.model.v4.ssl.jks.JKSKeyStore)this.configuration.getSecurity().getSsl().getKeyStore()).getPassword(), currentAttributePrefix, deploymentContext, "PASSWORD")
+                                    toEval.add(evalStringProperty("password", ((io.gravitee.definition.model.v4.ssl.jks.JKSKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).getPassword(), currentAttributePrefix, deploymentContext, "PASSWORD")
                                             .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.jks.JKSKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).setPassword(value)));
                                 }
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEval.add(evalStringProperty("alias", ((io.gravitee.definition.model.v4.ssl.jks.JKSKeyStore)this.configuration.getSecurity().getSsl().getKeyStore()).getAlias(), currentAttributePrefix, baseExecutionContext, "GENERIC")
+                                    toEval.add(evalStringProperty("alias", ((io.gravitee.definition.model.v4.ssl.jks.JKSKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).getAlias(), currentAttributePrefix, baseExecutionContext, "GENERIC")
                                         .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.jks.JKSKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).setAlias(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("alias", ((io.gravitee.definition.model.v4.ssl.jks.JKSKeyStore)this.configuration.getSecurity().getSsl().getKeyStore()).getAlias(), currentAttributePrefix, deploymentContext, "GENERIC")
+                                    toEval.add(evalStringProperty("alias", ((io.gravitee.definition.model.v4.ssl.jks.JKSKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).getAlias(), currentAttributePrefix, deploymentContext, "GENERIC")
                                             .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.jks.JKSKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).setAlias(value)));
                                 }
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEval.add(evalStringProperty("keyPassword", ((io.gravitee.definition.model.v4.ssl.jks.JKSKeyStore)this.configuration.getSecurity().getSsl().getKeyStore()).getKeyPassword(), currentAttributePrefix, baseExecutionContext, "PASSWORD")
+                                    toEval.add(evalStringProperty("keyPassword", ((io.gravitee.definition.model.v4.ssl.jks.JKSKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).getKeyPassword(), currentAttributePrefix, baseExecutionContext, "PASSWORD")
                                         .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.jks.JKSKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).setKeyPassword(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("keyPassword", ((io.gravitee.definition.model.v4.ssl.jks.JKSKeyStore)this.configuration.getSecurity().getSsl().getKeyStore()).getKeyPassword(), currentAttributePrefix, deploymentContext, "PASSWORD")
+                                    toEval.add(evalStringProperty("keyPassword", ((io.gravitee.definition.model.v4.ssl.jks.JKSKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).getKeyPassword(), currentAttributePrefix, deploymentContext, "PASSWORD")
                                             .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.jks.JKSKeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).setKeyPassword(value)));
                                 }
                             }
@@ -1288,7 +1273,6 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                         case NONE:
                             if (type != this.configuration.getSecurity().getSsl().getKeyStore().getType()) {
                                 // Replace the object with a new one that has the right type
-                                this.configuration.getSecurity().getSsl().setKeyStore(new io.gravitee.definition.model.v4.ssl.none.NoneKeyStore());
                                 evaluatedConfiguration.getSecurity().getSsl().setKeyStore(new io.gravitee.definition.model.v4.ssl.none.NoneKeyStore());
                             }
                             break;

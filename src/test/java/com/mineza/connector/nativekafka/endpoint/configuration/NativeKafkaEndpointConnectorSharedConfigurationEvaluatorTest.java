@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.mineza.connector.nativekafka.endpoint.configuration.security.SecurityProtocol;
 import com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.plain.PlainSaslMechanism;
+import com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scramsha256.ScramSha256SaslMechanism;
 import com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scramsha512.ScramSha512SaslMechanism;
 
 import io.gravitee.definition.model.v4.ssl.jks.JKSTrustStore;
@@ -154,5 +155,9 @@ class NativeKafkaEndpointConnectorSharedConfigurationEvaluatorTest {
 
         assertEquals("carol", assertInstanceOf(ScramSha512SaslMechanism.class, evaluated.getSecurity().getSasl().getMechanism()).getUsername());
         assertEquals("/certs/alice.jks", assertInstanceOf(JKSTrustStore.class, evaluated.getSecurity().getSsl().getTrustStore()).getPath());
+
+        NativeKafkaEndpointConnectorSharedConfiguration next = evaluator.evalNow(executionContext());
+        assertEquals("bob", assertInstanceOf(ScramSha256SaslMechanism.class, next.getSecurity().getSasl().getMechanism()).getUsername());
+        assertEquals("/certs/ca.pem", assertInstanceOf(PEMTrustStore.class, next.getSecurity().getSsl().getTrustStore()).getPath());
     }
 }
