@@ -1205,11 +1205,11 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                             }
                             {
                                 if (baseExecutionContext != null) {
-                                    toEval.add(evalStringProperty("keyPassword", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).getKeyPassword(), currentAttributePrefix, baseExecutionContext, "")
+                                    toEval.add(evalStringProperty("keyPassword", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).getKeyPassword(), currentAttributePrefix, baseExecutionContext, "PASSWORD")
                                         .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).setKeyPassword(value)));
                                 } else if (deploymentContext != null) {
 
-                                    toEval.add(evalStringProperty("keyPassword", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).getKeyPassword(), currentAttributePrefix, deploymentContext, "")
+                                    toEval.add(evalStringProperty("keyPassword", ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).getKeyPassword(), currentAttributePrefix, deploymentContext, "PASSWORD")
                                             .doOnSuccess(value -> ((io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore)evaluatedConfiguration.getSecurity().getSsl().getKeyStore()).setKeyPassword(value)));
                                 }
                             }

@@ -16,6 +16,7 @@ import com.mineza.connector.nativekafka.endpoint.configuration.security.sasl.scr
 
 import io.gravitee.definition.model.v4.ssl.jks.JKSTrustStore;
 import io.gravitee.definition.model.v4.ssl.pem.PEMTrustStore;
+import io.gravitee.definition.model.v4.ssl.pkcs12.PKCS12KeyStore;
 import io.gravitee.el.exceptions.ExpressionEvaluationException;
 import io.gravitee.gateway.reactive.api.ExecutionFailure;
 import io.gravitee.gateway.reactive.core.context.DefaultDeploymentContext;
@@ -93,13 +94,17 @@ class NativeKafkaEndpointConnectorSharedConfigurationEvaluatorTest {
     @Test
     void eachFieldIsEvaluatedUnderItsOwnSecretAccessControlWhichIsClearedAfterwards() throws Exception {
         String accessControl = "{#secret_field_access_control_var.kind + ':' + #secret_field_access_control_var.name}";
-        NativeKafkaEndpointConnectorSharedConfigurationEvaluator evaluator = new NativeKafkaEndpointConnectorSharedConfigurationEvaluator(configuration("PLAIN", accessControl, accessControl));
+        NativeKafkaEndpointConnectorSharedConfiguration configuration = configuration("PLAIN", accessControl, accessControl);
+        configuration.getSecurity().getSsl().setKeyStore(PKCS12KeyStore.builder().path("/certs/key.p12").keyPassword(accessControl).build());
+        NativeKafkaEndpointConnectorSharedConfigurationEvaluator evaluator = new NativeKafkaEndpointConnectorSharedConfigurationEvaluator(configuration);
         DefaultExecutionContext ctx = executionContext();
 
-        PlainSaslMechanism mechanism = (PlainSaslMechanism) evaluator.evalNow(ctx).getSecurity().getSasl().getMechanism();
+        NativeKafkaEndpointConnectorSharedConfiguration evaluated = evaluator.evalNow(ctx);
 
+        PlainSaslMechanism mechanism = (PlainSaslMechanism) evaluated.getSecurity().getSasl().getMechanism();
         assertEquals("GENERIC:security.sasl.mechanism.username", mechanism.getUsername());
         assertEquals("PASSWORD:security.sasl.mechanism.password", mechanism.getPassword());
+        assertEquals("PASSWORD:security.ssl.keyStore.keyPassword", ((PKCS12KeyStore) evaluated.getSecurity().getSsl().getKeyStore()).getKeyPassword());
         assertNull(ctx.getTemplateEngine().getTemplateContext().lookupVariable("secret_field_access_control_var"));
     }
 
