@@ -122,7 +122,7 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
      */
     private Maybe<String> evalStringProperty(String name, String value, String attributePrefix, BaseExecutionContext ctx, String secretKind) {
         String attributeName = buildAttributeName(attributePrefix, name);
-        String attribute = (String) ctx.getAttribute(attributeName);
+        String attribute = ctx.getAttribute(attributeName);
         String finalValue;
         if (attribute != null) {
             finalValue = attribute;
@@ -229,7 +229,7 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
         // Enum.valueOf throws IllegalArgumentException for any other name, and a non-String
         // attribute throws ClassCastException. The value is used as is, with no template
         // evaluation.
-        String attribute = (String) ctx.getAttribute(buildAttributeName(attributePrefix, name));
+        String attribute = ctx.getAttribute(buildAttributeName(attributePrefix, name));
         if (attribute != null)  {
             return Enum.valueOf(enumClass, attribute);
         }
@@ -241,7 +241,7 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
      * such as "5" throws ClassCastException. No template evaluation is applied.
      */
     private Integer evalIntegerProperty(String name, Integer value, String attributePrefix, BaseExecutionContext ctx) {
-        Integer attribute = (Integer) ctx.getAttribute(buildAttributeName(attributePrefix, name));
+        Integer attribute = ctx.getAttribute(buildAttributeName(attributePrefix, name));
         if (attribute != null)  {
             return attribute;
         }
@@ -253,7 +253,7 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
      * attribute throws ClassCastException.
      */
     private Long evalLongProperty(String name, Long value, String attributePrefix, BaseExecutionContext ctx) {
-        Long attribute = (Long) ctx.getAttribute(buildAttributeName(attributePrefix, name));
+        Long attribute = ctx.getAttribute(buildAttributeName(attributePrefix, name));
         if (attribute != null)  {
             return attribute;
         }
@@ -265,7 +265,7 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
      * ClassCastException.
      */
     private Double evalDoubleProperty(String name, Double value, String attributePrefix, BaseExecutionContext ctx) {
-        Double attribute = (Double) ctx.getAttribute(buildAttributeName(attributePrefix, name));
+        Double attribute = ctx.getAttribute(buildAttributeName(attributePrefix, name));
         if (attribute != null)  {
             return attribute;
         }
@@ -276,7 +276,7 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
      * The attribute must already be a Boolean; a String such as "true" throws ClassCastException.
      */
     private Boolean evalBooleanProperty(String name, Boolean value, String attributePrefix, BaseExecutionContext ctx) {
-        Boolean attribute = (Boolean) ctx.getAttribute(buildAttributeName(attributePrefix, name));
+        Boolean attribute = ctx.getAttribute(buildAttributeName(attributePrefix, name));
         if (attribute != null)  {
             return attribute;
         }
@@ -289,9 +289,9 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
      */
     private <T> Set<T> evalSetProperty(String name, Set<T> value, String attributePrefix, BaseExecutionContext ctx) {
         try {
-            // This cast checks only that the attribute is a Set; element types are not checked
+            // The assignment checks only that the attribute is a Set; element types are not checked
             // until the elements are used.
-            Set<T> attribute = (Set<T>) ctx.getAttribute(buildAttributeName(attributePrefix, name));
+            Set<T> attribute = ctx.getAttribute(buildAttributeName(attributePrefix, name));
             if (attribute != null)  {
                 return attribute;
             }
@@ -433,7 +433,7 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
      */
     private Maybe<List<HttpHeader>> evalListHeaderProperty(String name, List<HttpHeader> headers, String attributePrefix, BaseExecutionContext ctx) {
         String attributeName = buildAttributeName(attributePrefix, name);
-        List<HttpHeader> attribute = (List<HttpHeader>) ctx.getAttribute(attributeName);
+        List<HttpHeader> attribute = ctx.getAttribute(attributeName);
         if (attribute != null) {
             headers = attribute;
         }
@@ -506,7 +506,7 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
      * and an empty map yields an empty map rather than an empty Maybe.
      */
     private Maybe<Map<String, String>> evalMapStringProperty(String name, Map<String, String> value, String attributePrefix, BaseExecutionContext ctx) {
-        Map<String, String> attribute = (Map<String, String>) ctx.getAttribute(buildAttributeName(attributePrefix, name));
+        Map<String, String> attribute = ctx.getAttribute(buildAttributeName(attributePrefix, name));
         if (attribute != null) {
             value = attribute;
         }
