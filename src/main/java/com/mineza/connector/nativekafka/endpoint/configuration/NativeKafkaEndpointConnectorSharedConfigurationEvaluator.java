@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import io.gravitee.common.http.HttpHeader;
+import io.gravitee.common.http.HttpStatusCode;
 import io.gravitee.definition.model.v4.ssl.KeyStoreType;
 import io.gravitee.definition.model.v4.ssl.TrustStoreType;
 import io.gravitee.gateway.reactive.api.ExecutionFailure;
@@ -1339,7 +1340,7 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                 // original error as cause. Other contexts, including deployment where
                 // baseExecutionContext is null, get the original error back through the Single.
                 if (baseExecutionContext != null && baseExecutionContext instanceof HttpPlainExecutionContext httpPlainExecutionContext) {
-                    return httpPlainExecutionContext.interruptWith(new ExecutionFailure(500).message("Invalid configuration").key(FAILURE_CONFIGURATION_INVALID).cause(error));
+                    return httpPlainExecutionContext.interruptWith(new ExecutionFailure(HttpStatusCode.INTERNAL_SERVER_ERROR_500).message("Invalid configuration").key(FAILURE_CONFIGURATION_INVALID).cause(error));
                 }
                 return Completable.error(error);
             }
