@@ -1339,7 +1339,7 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                 // message "Invalid configuration", FAILURE_CONFIGURATION_INVALID as key and the
                 // original error as cause. Other contexts, including deployment where
                 // baseExecutionContext is null, get the original error back through the Single.
-                if (baseExecutionContext != null && baseExecutionContext instanceof HttpPlainExecutionContext httpPlainExecutionContext) {
+                if (baseExecutionContext instanceof HttpPlainExecutionContext httpPlainExecutionContext) {
                     return httpPlainExecutionContext.interruptWith(new ExecutionFailure(HttpStatusCode.INTERNAL_SERVER_ERROR_500).message("Invalid configuration").key(FAILURE_CONFIGURATION_INVALID).cause(error));
                 }
                 return Completable.error(error);
