@@ -653,7 +653,7 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
             // evaluators used in the same execution context therefore keep separate results. A hit
             // returns the previously validated copy, and attributes changed after the first
             // evaluation in the same context are not read again.
-            NativeKafkaEndpointConnectorSharedConfiguration evaluatedConf = baseExecutionContext.getInternalAttribute("nativeKafkaEndpointConnectorSharedConfiguration" + "-" + this.internalId);
+            NativeKafkaEndpointConnectorSharedConfiguration evaluatedConf = baseExecutionContext.getInternalAttribute("nativeKafkaEndpointConnectorSharedConfiguration-" + this.internalId);
             if (evaluatedConf != null) {
                 return Single.just(evaluatedConf);
             }
@@ -1330,7 +1330,7 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
                     if (baseExecutionContext != null) {
                         // Only execution contexts receive the cached copy; a deployment-context
                         // call evaluates afresh every time.
-                        baseExecutionContext.setInternalAttribute("nativeKafkaEndpointConnectorSharedConfiguration" + "-" + this.internalId, evaluatedConfiguration);
+                        baseExecutionContext.setInternalAttribute("nativeKafkaEndpointConnectorSharedConfiguration-" + this.internalId, evaluatedConfiguration);
                     }
         }))
         .onErrorResumeNext(
