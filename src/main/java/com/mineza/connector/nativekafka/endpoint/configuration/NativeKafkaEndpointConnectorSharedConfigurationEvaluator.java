@@ -433,8 +433,7 @@ public class NativeKafkaEndpointConnectorSharedConfigurationEvaluator {
      * evaluates to empty is dropped.
      */
     private Maybe<List<HttpHeader>> evalListHeaderProperty(String name, List<HttpHeader> headers, String attributePrefix, BaseExecutionContext ctx) {
-        String attributeName = buildAttributeName(attributePrefix, name);
-        List<HttpHeader> attribute = ctx.getAttribute(attributeName);
+        List<HttpHeader> attribute = ctx.getAttribute(buildAttributeName(attributePrefix, name));
         if (attribute != null) {
             headers = attribute;
         }
